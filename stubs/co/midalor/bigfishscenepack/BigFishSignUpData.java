@@ -1,0 +1,6 @@
+// Stand-in for the MidaLor BigFish scene pack (sign-in screens of a sign-in service, not to be had here):
+// no screens; each scene ends at once through the MidaLor stand-in.
+package co.midalor.bigfishscenepack;
+
+public class BigFishSignUpData {
+}
