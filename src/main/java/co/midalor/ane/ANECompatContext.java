@@ -137,6 +137,7 @@ public class ANECompatContext extends FREContext
 		functions.put("isLoggedIn",  new IsLoggedIn());
 		functions.put("isLoggedInAsGuest",  new IsLoggedInAsGuest());
 		functions.put("logout", new Logout());
+		functions.put("loginAsGuest", new LoginAsGuest());
 		
 		functions.put("isProviderReady",  new IsProviderReady());
 		functions.put("checkProviderReadiness", new CheckProviderReadiness());
