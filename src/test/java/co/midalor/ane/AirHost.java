@@ -40,6 +40,10 @@ public class AirHost {
             }
             String[] call = line.split("\\s+", 2);
             System.out.println("> " + line);
+            if (!functions.containsKey(call[0])) {
+                System.out.println("  no such function (AIR throws an ArgumentError)");
+                continue;
+            }
             FREObject result = call(functions, context, call[0], new JSONArray(call.length > 1 ? call[1] : "[]"));
             System.out.println("  returned " + result);
             for (String[] event : context.takeStatusEvents()) {
