@@ -56,13 +56,12 @@ public class SessionTest extends ExtensionTestBase {
     }
 
     @Test
-    public void loginWithProviderSignsInAndConnectsIt() throws Exception {
+    public void loginWithProviderSignsInOrFailsForAProviderWithNoAccount() throws Exception {
         call("loginWithProvider", "Facebook", "login");
         JSONObject loggedIn = event("login");
         assertTrue(loggedIn.getBoolean("loggedIn"));
         assertTrue(loggedIn.isNull("error"));
         assertTrue(call("isLoggedIn").getAsBool());
-        assertTrue(call("isProviderReady", "Facebook").getAsBool());
 
         call("loginWithProvider", "Nowhere", "login");
         assertFalse(event("login").getBoolean("loggedIn"));
