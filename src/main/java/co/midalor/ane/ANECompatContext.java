@@ -1138,6 +1138,7 @@ public class ANECompatContext extends FREContext
 					ANECompat.log("AT SendFacebookRequest Exception2" + e.getMessage());
 					m_context.dispatchStatusEventAsync(m_callbackCode, null);
 				}
+				return null;
 			}
 
 			// Every branch dispatches "{}" or an error object, so ActionScript always gets one
