@@ -1,14 +1,13 @@
 // Stand-in for the Facebook SDK and its Graph server (a sign-in service and a server not to be had here):
-// the Graph nodes are kept in memory, seeded from "graph" in the data file named by -Dstubs.data (default stubs/server.json).
+// the Graph nodes are kept in memory: "graph" in the data that the MidaLor stand-in loads from -Dstubs.data (default stubs/server.json).
 package com.facebook;
 
 import android.os.Bundle;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
+import co.midalor.sdk.MidaLor;
+
 import java.util.UUID;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class GraphRequest {
@@ -19,8 +18,6 @@ public class GraphRequest {
     public interface GraphJSONObjectCallback {
         void onCompleted(JSONObject object, GraphResponse response);
     }
-
-    private static JSONObject graph;
 
     private final AccessToken accessToken;
     private final String graphPath;
@@ -63,10 +60,7 @@ public class GraphRequest {
         if (accessToken == null) {
             throw new FacebookException("No access token");
         }
-        if (graph == null) {
-            graph = new JSONObject(Files.readString(Paths.get(System.getProperty("stubs.data", "stubs/server.json"))))
-                    .getJSONObject("graph");
-        }
+        JSONObject graph = MidaLor.data.getJSONObject("graph");
         if (httpMethod == HttpMethod.POST) {
             JSONObject node = new JSONObject().put("id", UUID.randomUUID().toString());
             for (String key : parameters.keySet()) {
