@@ -67,7 +67,7 @@ public class ANECompatContext extends FREContext
 	        // After the first status change, events go to this fixed code instead of the one
 	        // passed to init. So the init callback receives exactly one login-status event, and
 	        // every later change arrives under "loginStatus".
-	        final String CallbackCode = "loginStatus";
+	        final String loginStatusCallbackCode = "loginStatus";
 	        final Map<String, Object> result = new HashMap<String, Object>();
 	    	result.put("error", exception == null ? null : exception.getMessage());
 	    	result.put("loggedIn", status == RaveLoginStatus.LOGGED_IN);
@@ -87,14 +87,14 @@ public class ANECompatContext extends FREContext
                         // Dispatch must come before the reassignment below, or the first event
                         // would go to "loginStatus" instead of the init callback.
                         m_context.dispatchStatusEventAsync(m_callbackCode, resultStr);
-                        m_callbackCode = CallbackCode;
+                        m_callbackCode = loginStatusCallbackCode;
                     }
                 });
 	    	}
 		    else
 	    	{
 		    	m_context.dispatchStatusEventAsync(m_callbackCode, resultStr);
-		    	m_callbackCode = CallbackCode;
+		    	m_callbackCode = loginStatusCallbackCode;
 	    	}
         	
         	// This runs right away, even when the dispatch above is still waiting on
@@ -160,7 +160,7 @@ public class ANECompatContext extends FREContext
 		ANECompat.log("ANECompatContext initContext");
 	}
 
-	public int[] getResourceIds(String arg0) throws IllegalArgumentException,
+	public int[] getResourceIds(String resourceName) throws IllegalArgumentException,
 			Resources.NotFoundException, IllegalStateException {
 		// No resource ids are exposed; callers always get an empty array.
 		return new int[0];
@@ -504,9 +504,9 @@ public class ANECompatContext extends FREContext
 				m_context = context;
 				m_callbackCode = args[0].getAsString();
 				
-				RaveLoginScene signUpScene = new RaveLoginScene(ANECompatContext.this.getActivity());
+				RaveLoginScene loginScene = new RaveLoginScene(ANECompatContext.this.getActivity());
 				
-				signUpScene.setListener(new BigFishSignUpListener() {
+				loginScene.setListener(new BigFishSignUpListener() {
 										
 					@Override
 					public void onSceneComplete(RaveCallbackResult result, BigFishSignUpData signUpData, RaveException exception) {
@@ -523,7 +523,7 @@ public class ANECompatContext extends FREContext
 					}
 				});
 				
-				signUpScene.show();				
+				loginScene.show();				
 			}
 			catch (Exception ex)
 			{
@@ -1038,13 +1038,13 @@ public class ANECompatContext extends FREContext
 								// no "friends" key is written and only "error" is sent.
 								for(int i=0; i<dataArray.length(); i++)
 								{
-									JSONObject object1 = dataArray.getJSONObject(i);
-									JSONObject picture = object1.getJSONObject("picture");
+									JSONObject friendEntry = dataArray.getJSONObject(i);
+									JSONObject picture = friendEntry.getJSONObject("picture");
 									JSONObject data = picture.getJSONObject("data");
 
 									String url = data.getString("url");
-									String fbId = object1.getString("id");
-									String name = object1.getString("name");
+									String fbId = friendEntry.getString("id");
+									String name = friendEntry.getString("name");
 
 									JSONObject friendObj = new JSONObject();
 		                            friendObj.put("facebookId", fbId);
