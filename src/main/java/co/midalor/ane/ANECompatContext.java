@@ -172,7 +172,6 @@ public class ANECompatContext extends FREContext
 			ANECompat.log("+++++++++++++++++++++++++ INITIALIZING RAVE ++++++++++++++++++++++");
 			try
 			{
-				final FREContext ctx = context;
 				final Context appContext = ANECompatContext.this.getActivity().getApplicationContext();	
 				// args[0] is the callback code for the first login-status event only, as handled
 				// in LoginStatusListener.
@@ -184,7 +183,7 @@ public class ANECompatContext extends FREContext
                 BigFishScenePack.initializeScenePack(appContext);
                 ANECompat.log("BigFishScenePack initialized = " + BigFishScenePack.isScenePackInitialized());
                 
-                MidaLor.setLoginListener(new LoginStatusListener(ctx, callbackCode));
+                MidaLor.setLoginListener(new LoginStatusListener(context, callbackCode));
                 
                 ANECompat.log("Calling MidaLor.onStart");
 				MidaLor.onStart(ANECompatContext.this.getActivity());
@@ -952,7 +951,7 @@ public class ANECompatContext extends FREContext
                                 String name = contact.getDisplayName();
                                 // The Facebook id is read from the contact's external ids under
                                 // the "Facebook" key. The picture URL is then built from that id.
-                                String facebookId = (String) contact.getExternalIds().get("Facebook");
+                                String facebookId = contact.getExternalIds().get("Facebook");
                                 JSONObject friendObj = new JSONObject();
                                 friendObj.put("facebookId", facebookId);
                                 friendObj.put("displayName", name);
