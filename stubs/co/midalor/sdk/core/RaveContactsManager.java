@@ -49,7 +49,7 @@ public class RaveContactsManager {
         listener.onComplete(found, null);
     }
 
-    private static List<RaveContact> contacts(Predicate<RaveContact> wanted) {
+    static List<RaveContact> contacts(Predicate<RaveContact> wanted) {
         List<RaveContact> found = new ArrayList<>();
         JSONArray all = MidaLor.data.optJSONArray("contacts");
         for (int i = 0; i < all.length(); i++) {

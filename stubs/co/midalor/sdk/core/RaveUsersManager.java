@@ -6,6 +6,8 @@ import co.midalor.sdk.MidaLor;
 import co.midalor.sdk.RaveCompletionListener;
 import co.midalor.sdk.RaveException;
 
+import java.util.List;
+
 import org.json.JSONArray;
 
 public class RaveUsersManager {
@@ -22,14 +24,8 @@ public class RaveUsersManager {
                 return new RaveUser(accounts.optJSONObject(i));
             }
         }
-        JSONArray contacts = MidaLor.data.optJSONArray("contacts");
-        for (int i = 0; i < contacts.length(); i++) {
-            RaveUser user = new RaveContact(contacts.optJSONObject(i)).getUser();
-            if (raveId.equals(user.getRaveId())) {
-                return user;
-            }
-        }
-        return null;
+        List<RaveContact> contacts = RaveContactsManager.contacts(contact -> raveId.equals(contact.getRaveId()));
+        return contacts.isEmpty() ? null : contacts.get(0).getUser();
     }
 
     public void updateUserById(String raveId, RaveCompletionListener listener) {
